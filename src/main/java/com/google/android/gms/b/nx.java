@@ -1,0 +1,90 @@
+package com.google.android.gms.b;
+
+import android.os.Binder;
+
+/**
+ * Typed setting holding a key in a and a default in b. The three factories build the Integer, Long
+ * and String variants, and each one reads through the shared static d.
+ */
+public abstract class nx<T> {
+    private static final Object c = new Object();
+    private static a_2 d = null;
+    private static int e = 0;
+    private static String f = "com.google.android.providers.gsf.permission.READ_GSERVICES";
+    private T g = null;
+    protected final String a;
+    protected final T b;
+
+    private interface a_2 {
+        Integer a(String key, Integer defaultValue);
+
+        Long a(String key, Long defaultValue);
+
+        String a(String key, String defaultValue);
+    }
+
+    protected nx(String key, T value) {
+        this.a = key;
+        this.b = value;
+    }
+
+    public static nx<Integer> a(String key, Integer defaultValue) {
+        return new nx<Integer>(key, defaultValue) {
+            @Override
+            protected Integer a(String key) {
+                return b(key);
+            }
+
+            protected Integer b(String key) {
+                return d.a(this.a, (Integer) this.b);
+            }
+        };
+    }
+
+    public static nx<Long> a(String key, Long defaultValue) {
+        return new nx<Long>(key, defaultValue) {
+            @Override
+            protected Long a(String key) {
+                return b(key);
+            }
+
+            protected Long b(String key) {
+                return d.a(this.a, (Long) this.b);
+            }
+        };
+    }
+
+    public static nx<String> a(String key, String defaultValue) {
+        return new nx<String>(key, defaultValue) {
+            @Override
+            protected String a(String key) {
+                return b(key);
+            }
+
+            protected String b(String key) {
+                return d.a(this.a, (String) this.b);
+            }
+        };
+    }
+
+    /**
+     * Reads first under the current calling identity. On SecurityException it retries once as this
+     * process, and the finally restores the caller's identity even if the retry throws.
+     */
+    public final T a() {
+        try {
+            return a(this.a);
+        } catch (SecurityException e) {
+            long clearCallingIdentity = Binder.clearCallingIdentity();
+            T obj;
+            try {
+                obj = a(this.a);
+                return obj;
+            } finally {
+                Binder.restoreCallingIdentity(clearCallingIdentity);
+            }
+        }
+    }
+
+    protected abstract T a(String key);
+}
