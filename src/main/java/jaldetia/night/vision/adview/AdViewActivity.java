@@ -1,7 +1,5 @@
 package jaldetia.night.vision.adview;
 
-import a.a.a.a.e_2;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +13,8 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class AdViewActivity extends Activity {
     public class GetPlayStoreListHandler extends AsyncHttpResponseHandler
     {
         @Override
-        public void onFailure(int statusCode, e_2[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
             // Failure is only logged; the list stays empty and this screen stays open.
             Log.e("","throwable "+error.getMessage());
@@ -112,7 +112,7 @@ public class AdViewActivity extends Activity {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
             try
             {

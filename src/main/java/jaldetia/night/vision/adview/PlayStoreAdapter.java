@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class PlayStoreAdapter extends BaseAdapter {
 			viewHolder.txtdescription.setText("Get it on Google Play");
 
 
-			e_2.b(context).a(data.get(position).image).a().a(200, 200).a(R.mipmap.ic_launcher).a(viewHolder.imgimage);
+			Glide.with(context).load(data.get(position).image).centerCrop().override(200, 200).placeholder(R.mipmap.ic_launcher).into(viewHolder.imgimage);
 		}catch (Exception e)
 		{
 		}

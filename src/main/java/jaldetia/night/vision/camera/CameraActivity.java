@@ -309,7 +309,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	{
 		// Replaces any earlier ad object with a freshly loaded one.
 		interstitialAd = createInterstitialAd();
-		AdRequest adRequest = new AdRequest.Builder().b("").a();
+		AdRequest adRequest = new AdRequest.Builder().b("").build();
 		interstitialAd.loadAd(adRequest);
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -67,20 +67,20 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		 e_2.a(activity)
-         .a(imagePaths.get(position))
-         .c().a(imgDisplay);
+		 Glide.with(activity)
+         .load(imagePaths.get(position))
+         .fitCenter().into(imgDisplay);
 		((ViewPager) container).addView(viewLayout);
 
 		return viewLayout;
 	}
 
 	/**
-	 * Delegates to the default implementation.
+	 * Takes away the page that instantiateItem added.
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override

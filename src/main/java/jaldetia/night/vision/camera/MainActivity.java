@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,11 +28,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		private boolean checkAndRequestPermissions() 
 		{
 			//Checking for Permissions 
-			int permissionCamera = android.support.v4.a.a_2.a(this,
+			int permissionCamera = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA);
 
-			int permissionWriteStorage = android.support.v4.a.a_2
-					.a(this,
+			int permissionWriteStorage = ContextCompat
+					.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			// If permissions are not approved then Permission request dialog
@@ -44,7 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				listvar.add(Manifest.permission.CAMERA);
 			
 			if (!listvar.isEmpty()) {
-				android.support.v4.app.a_2.a(this,
+				ActivityCompat.requestPermissions(this,
 						listvar.toArray(new String[listvar.size()]),
 						1);
 				// The caller must not start the camera yet. The result arrives asynchronously.
@@ -56,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,7 +48,7 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
      */
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
@@ -130,11 +130,11 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 			// Get width and height based on grid
 			int width = displaymetrics.widthPixels / 3;
 			int height = displaymetrics.heightPixels /4;
-			e_2.a(NightGalleryActivity.this)
-                    .a(imagePaths.get(position))
-                    .c()
-                    .a(100, 100)
-                    .a(imageView);
+			Glide.with(NightGalleryActivity.this)
+                    .load(imagePaths.get(position))
+                    .fitCenter()
+                    .override(100, 100)
+                    .into(imageView);
 			return imageView;
 		}
 	}

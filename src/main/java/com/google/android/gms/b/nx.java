@@ -1,5 +1,9 @@
 package com.google.android.gms.b;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
 
 /**
@@ -21,6 +25,44 @@ public abstract class nx<T> {
         Long a(String key, Long defaultValue);
 
         String a(String key, String defaultValue);
+    }
+
+    /**
+     * Sets the shared reader d: it takes each value from the Google services settings provider
+     * through the context's ContentResolver, and the default where the provider has none.
+     */
+    public static void a(Context context) {
+        final ContentResolver resolver = context.getContentResolver();
+        synchronized (c) {
+            d = new a_2() {
+                public Integer a(String key, Integer defaultValue) {
+                    String value = read(key);
+                    return value == null ? defaultValue : Integer.valueOf(value);
+                }
+
+                public Long a(String key, Long defaultValue) {
+                    String value = read(key);
+                    return value == null ? defaultValue : Long.valueOf(value);
+                }
+
+                public String a(String key, String defaultValue) {
+                    String value = read(key);
+                    return value == null ? defaultValue : value;
+                }
+
+                private String read(String key) {
+                    Cursor cursor = resolver.query(Uri.parse("content://com.google.android.gsf.gservices"),
+                            null, null, new String[] {key}, null);
+                    try {
+                        return cursor != null && cursor.moveToFirst() ? cursor.getString(1) : null;
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                }
+            };
+        }
     }
 
     protected nx(String key, T value) {

@@ -1,0 +1,10 @@
+// Stand-in for the ad service's start-up call; it starts nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void a(Context context, String appId) {
+    }
+}
