@@ -165,6 +165,7 @@ public class FullImageActivity extends Activity {
 
 				currentPosition = pager.getCurrentItem();
 				sharePath = imagePaths.get(currentPosition);
+				fullImageView = (ImageView) pager.findViewWithTag(currentPosition).findViewById(R.id.imageview_picture);
 				currentBitmap = BitmapFactory
 						.decodeFile(sharePath);
 				fullImageView.setImageBitmap(currentBitmap);

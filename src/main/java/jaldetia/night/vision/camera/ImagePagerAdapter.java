@@ -70,6 +70,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 		 Glide.with(activity)
          .load(imagePaths.get(position))
          .fitCenter().into(imgDisplay);
+		// The position tags the page, so FullImageActivity can find the one on screen.
+		viewLayout.setTag(position);
 		((ViewPager) container).addView(viewLayout);
 
 		return viewLayout;
