@@ -133,7 +133,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// what 0 means the preview cache was unavailable; any other value reports success.
+			// what 0 means the photo was not saved; any other value reports success.
 			if (msg.what == 0)
 			{
 				Toast.makeText(CameraActivity.this, "Photo not Saved!", Toast.LENGTH_SHORT).show();
@@ -145,6 +145,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// Reapplies the slider's zoom; zoomTo does nothing when it already matches
 			// currentZoom.
 			zoomTo(zoomSeekBar.getProgress(), false);
+			// Takes the tint back from the opaque green that saveCapturedImage set for the capture.
+			cameraPreview.setBackgroundColor(Color.argb(greenSeekBar.getProgress(), 0, 255, 0));
 		}
 
 	};
@@ -347,10 +349,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			previewRunning = false;
 		}
 
-		Camera.Parameters p = camera.getParameters();
-
 		if (camera != null)
 		{
+			Camera.Parameters p = camera.getParameters();
 			try
 			{
 				camera.setPreviewDisplay(surfaceHolder);
@@ -385,7 +386,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		{
 			if (dualCameraMode == 1)
 			{
-				Camera.open(currentCameraId);
+				camera = Camera.open(currentCameraId);
 			}
 			else
 			{
@@ -394,7 +395,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		}
 		catch (Exception e)
 		{
-			camera.release();
+			// The camera could not be opened (another app may hold it): the screen stays without one.
+			if (camera != null)
+			{
+				camera.release();
+				camera = null;
+			}
+			return;
 		}
 		try
 		{
@@ -420,20 +427,29 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		catch (IOException e)
 		{
 			camera.release();
+			camera = null;
+			return;
 		}
 		camera.startPreview();
 	}
 
 	/**
-	 * Resets the mode and the preview flag so the next surfaceCreated opens the default camera and
-	 * surfaceChanged does not stop a released one.
+	 * Resets the mode, the camera id, the flash button, the zoom and the preview flag so the next
+	 * surfaceCreated opens the default camera at no zoom and surfaceChanged does not stop a released
+	 * one.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		camera.stopPreview();
-		camera.release();
+		if (camera != null)
+		{
+			camera.stopPreview();
+			camera.release();
+		}
 		camera = null;
 		dualCameraMode = 0;
+		currentCameraId = 0;
+		flashButton.setEnabled(true);
+		currentZoom = 0;
 		previewRunning = false;
 	}
 	
@@ -468,6 +484,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					currentCameraId = 0;
 					break;
 				}
+				// The newly opened camera starts at no zoom.
+				currentZoom = 0;
+				zoomSeekBar.setProgress(0);
 				try
 				{
 					camera.setPreviewDisplay(surfaceHolder);
@@ -528,7 +547,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (!file.mkdirs())
 			{
 				Log.d("Night Vision Camera", "failed to create directory");
-				// Returns null when the folder cannot be created, and the save is then skipped.
+				// Returns null when the folder cannot be created, and the save then reports failure.
 				return null;
 			}
 		}
@@ -597,6 +616,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	
 	public void onClick(View v)
 	{
+		// Without an open camera (opening it failed), only the gallery button acts.
+		if (camera == null && v.getId() != R.id.list)
+		{
+			return;
+		}
 		switch (v.getId())
 		{
 		case R.id.turn:
@@ -605,7 +629,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		case R.id.capture:
 			
-			// Asynchronous; saving happens in pictureCallback once the JPEG is ready.
+			// Asynchronous; saving happens in pictureCallback once the JPEG is ready. takePicture stops
+			// the preview and fails while it is stopped, so a tap before pictureCallback restarts it
+			// takes nothing.
+			if (!previewRunning)
+			{
+				break;
+			}
+			previewRunning = false;
 			camera.takePicture(null, null, pictureCallback);
 			captureCount++;
 			showInterstitialAd();
@@ -704,15 +735,22 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 							}
 							catch (FileNotFoundException e)
 							{
-
+								saveHandler.sendEmptyMessage(0);
+								return;
 							}
 							catch (IOException e)
 							{
+								saveHandler.sendEmptyMessage(0);
+								return;
 							}
 
 							// Results go through saveHandler because toasts must be shown on the
 							// main thread.
 							saveHandler.sendEmptyMessage(1);
+						}
+						else
+						{
+							saveHandler.sendEmptyMessage(0);
 						}
 
 					}
@@ -723,6 +761,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				}
 				catch (Exception ex)
 				{
+					saveHandler.sendEmptyMessage(0);
 				}
 			}
 
@@ -742,6 +781,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			saveCapturedImage();
 			// The preview stops after takePicture, so it is restarted here for the next shot.
 			camera.startPreview();
+			previewRunning = true;
 		}
 	};
 }

@@ -109,7 +109,9 @@ public class FullImageActivity extends Activity {
 
 			catch (Exception e) {
 
+				// Nothing is shared when the copy could not be written.
 				e.printStackTrace();
+				return;
 			}
 
 			Uri uriToImage = Uri.fromFile(new File(savedPath));

@@ -267,8 +267,9 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 		super.onResume();
 		directory = new File(Environment.getExternalStorageDirectory()
 				.getPath() + "/Night Vision Camera");
-		// A fresh list before rescanning keeps each resume from appending every path again.
+		// Fresh lists before rescanning keep each resume from appending every path and name again.
 		imagePaths = new ArrayList<String>();
+		imageNames = new ArrayList<String>();
 		loadImages(directory);
 		// A new adapter makes the grid redraw from the rescanned list, for example after a delete
 		// in FullImageActivity.

@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +45,49 @@ import java.io.FileInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
-    /** The device's part: the JPEG that the camera hands over, made here. */
+    /**
+     * The device's part: as on a device, takePicture needs a running preview and stops it, and the
+     * JPEG, made here, comes later (on deliver()).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        private static Runnable pending;
         @RealObject
         private Camera real;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
             Bitmap photo = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.DKGRAY);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-            jpeg.onPictureTaken(bytes.toByteArray(), real);
+            pending = () -> jpeg.onPictureTaken(bytes.toByteArray(), real);
         }
+
+        static void deliver() {
+            pending.run();
+        }
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Each test starts as a new process would, with the screen's static camera state unset. */
+    @Before
+    public void resetCameraState() {
+        ReflectionHelpers.setStaticField(CameraActivity.class, "camera", null);
+        ReflectionHelpers.setStaticField(CameraActivity.class, "dualCameraMode", 0);
+        ReflectionHelpers.setStaticField(CameraActivity.class, "currentCameraId", 0);
     }
 
     /** Opens the camera screen and fires the surface callbacks as the device would. */
@@ -82,6 +112,15 @@ public class CameraActivityTest {
         Camera.Parameters parameters = camera.getParameters();
         camera.release();
         return parameters;
+    }
+
+    private static String waitForToast() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static int tint(CameraActivity activity) {
@@ -193,13 +232,14 @@ public class CameraActivityTest {
         CameraActivity activity = openCamera();
 
         activity.findViewById(R.id.capture).performClick();
+        // A second tap before the JPEG arrives finds the preview stopped and takes nothing.
+        activity.findViewById(R.id.capture).performClick();
+        JpegCamera.deliver();
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Photo Saved Successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Photo Saved Successfully!", waitForToast());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        // The preview's tint is back at the slider's alpha once the photo is saved.
+        assertEquals(100, tint(activity));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Night Vision Camera").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
@@ -215,5 +255,33 @@ public class CameraActivityTest {
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertEquals(0x44 + (0xFF - 0x44) * 115 / 255, Color.green(pixel), 6);
         assertEquals(0x44 * 140 / 255, Color.red(pixel), 6);
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void captureThatCannotBeWrittenSaysNotSaved() throws Exception {
+        // A plain file where the photo folder should be, so the photo cannot be written.
+        new File(Environment.getExternalStorageDirectory(), "Night Vision Camera").createNewFile();
+        CameraActivity activity = openCamera();
+
+        activity.findViewById(R.id.capture).performClick();
+        JpegCamera.deliver();
+
+        assertEquals("Photo not Saved!", waitForToast());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraThatCannotBeOpenedLeavesTheScreenUsable() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        CameraActivity activity = openCamera();
+
+        activity.findViewById(R.id.flash).performClick();
+        activity.findViewById(R.id.capture).performClick();
+        activity.findViewById(R.id.turn).performClick();
+        activity.surfaceDestroyed(null);
+        assertEquals(null, camera());
     }
 }
