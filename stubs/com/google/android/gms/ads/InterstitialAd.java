@@ -1,4 +1,4 @@
-// Stand-in for the ad service's full-screen ad. No ad is served: a() ("is one ready") answers false.
+// Stand-in for the ad service's full-screen ad. No ad is served: isLoaded() answers false.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,10 +17,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

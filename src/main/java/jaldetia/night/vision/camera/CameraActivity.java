@@ -286,7 +286,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		{
 
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
 
 			}
@@ -298,7 +298,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 
 			@Override
-			public void c()
+			public void onAdClosed()
 			{
 
 			}
@@ -311,16 +311,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	{
 		// Replaces any earlier ad object with a freshly loaded one.
 		interstitialAd = createInterstitialAd();
-		AdRequest adRequest = new AdRequest.Builder().b("").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
 		interstitialAd.loadAd(adRequest);
 	}
 
 	private void showInterstitialAd()
 	{
-		// Shows only when an ad exists and its a() check passes; otherwise nothing happens.
-		if (interstitialAd != null && interstitialAd.a())
+		// Shows only when an ad exists and has loaded; otherwise nothing happens.
+		if (interstitialAd != null && interstitialAd.isLoaded())
 		{
-			interstitialAd.b();
+			interstitialAd.show();
 		}
 	}
 
@@ -329,7 +329,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera);
-		MobileAds.a(getApplicationContext(), getString(R.string.app_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 		loadInterstitialAd();
 		// Views must be found before setupPreview and setupListeners use them.
 		findViews();

@@ -65,7 +65,7 @@ public class FullImageActivity extends Activity {
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		    // Request for Ads
 		AdRequest adRequestBuilder = new AdRequest.Builder()
-		            .b("")
+		            .addTestDevice("")
 		            .build();
 		    // Load ads into Banner Ads
 		adView.loadAd(adRequestBuilder);

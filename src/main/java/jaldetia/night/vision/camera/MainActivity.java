@@ -61,12 +61,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
@@ -83,15 +83,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         
         AdRequest adRequest = new AdRequest
                 .Builder()
-                .b("")
+                .addTestDevice("")
                 .build();
         interstitialAd.loadAd(adRequest);
     }
  
     private void showInterstitial() {
         // Show the ad if it's ready.
-        if (interstitialAd != null && interstitialAd.a()) {
-        	interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+        	interstitialAd.show();
         }
     }
 
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    // Request for Ads
     	
 		AdRequest adRequestBuilder = new AdRequest.Builder()
-		            .b("")
+		            .addTestDevice("")
 		            .build();
     	
         // Start loading the ad in the background.

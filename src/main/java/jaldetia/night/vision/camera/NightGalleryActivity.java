@@ -51,12 +51,12 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
@@ -175,15 +175,15 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 	        
 	        AdRequest adRequest = new AdRequest
 	                .Builder()
-	                .b("")
+	                .addTestDevice("")
 	                .build();
 	        interstitialAd.loadAd(adRequest);
 	    }
 	 
 	    private void showInterstitial() {
 	        // Show the ad if it's ready.
-	        if (interstitialAd != null && interstitialAd.a()) {
-	        	interstitialAd.b();
+	        if (interstitialAd != null && interstitialAd.isLoaded()) {
+	        	interstitialAd.show();
 	        }
 	    }
 	    
@@ -192,7 +192,7 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 		    // Request for Ads
 	    	
 	 		AdRequest adRequestBuilder = new AdRequest.Builder()
-	 		            .b("")
+	 		            .addTestDevice("")
 	 		            .build();
 	     	
 	         // Start loading the ad in the background.
