@@ -8,44 +8,44 @@ import android.os.Binder;
 
 /**
  * Typed setting holding a key in a and a default in b. The three factories build the Integer, Long
- * and String variants, and each one reads through the shared static d.
+ * and String variants, and each one reads through the shared static reader.
  */
 public abstract class nx<T> {
-    private static final Object c = new Object();
-    private static a_2 d = null;
+    private static final Object lock = new Object();
+    private static Reader reader = null;
     private static int e = 0;
-    private static String f = "com.google.android.providers.gsf.permission.READ_GSERVICES";
+    private static String readGservicesPermission = "com.google.android.providers.gsf.permission.READ_GSERVICES";
     private T g = null;
     protected final String a;
     protected final T b;
 
-    private interface a_2 {
-        Integer a(String key, Integer defaultValue);
+    private interface Reader {
+        Integer get(String key, Integer defaultValue);
 
-        Long a(String key, Long defaultValue);
+        Long get(String key, Long defaultValue);
 
-        String a(String key, String defaultValue);
+        String get(String key, String defaultValue);
     }
 
     /**
-     * Sets the shared reader d: it takes each value from the Google services settings provider
+     * Sets the shared reader: it takes each value from the Google services settings provider
      * through the context's ContentResolver, and the default where the provider has none.
      */
     public static void a(Context context) {
         final ContentResolver resolver = context.getContentResolver();
-        synchronized (c) {
-            d = new a_2() {
-                public Integer a(String key, Integer defaultValue) {
+        synchronized (lock) {
+            reader = new Reader() {
+                public Integer get(String key, Integer defaultValue) {
                     String value = read(key);
                     return value == null ? defaultValue : Integer.valueOf(value);
                 }
 
-                public Long a(String key, Long defaultValue) {
+                public Long get(String key, Long defaultValue) {
                     String value = read(key);
                     return value == null ? defaultValue : Long.valueOf(value);
                 }
 
-                public String a(String key, String defaultValue) {
+                public String get(String key, String defaultValue) {
                     String value = read(key);
                     return value == null ? defaultValue : value;
                 }
@@ -78,7 +78,7 @@ public abstract class nx<T> {
             }
 
             protected Integer b(String key) {
-                return d.a(this.a, (Integer) this.b);
+                return reader.get(this.a, this.b);
             }
         };
     }
@@ -91,7 +91,7 @@ public abstract class nx<T> {
             }
 
             protected Long b(String key) {
-                return d.a(this.a, (Long) this.b);
+                return reader.get(this.a, this.b);
             }
         };
     }
@@ -104,7 +104,7 @@ public abstract class nx<T> {
             }
 
             protected String b(String key) {
-                return d.a(this.a, (String) this.b);
+                return reader.get(this.a, this.b);
             }
         };
     }
@@ -118,10 +118,8 @@ public abstract class nx<T> {
             return a(this.a);
         } catch (SecurityException e) {
             long clearCallingIdentity = Binder.clearCallingIdentity();
-            T obj;
             try {
-                obj = a(this.a);
-                return obj;
+                return a(this.a);
             } finally {
                 Binder.restoreCallingIdentity(clearCallingIdentity);
             }
