@@ -79,7 +79,7 @@ public class AdViewActivity extends Activity {
         playstorelist = new ArrayList<PlayStoreResponse.PlayStore>();
 
         playStoreAdapter = new PlayStoreAdapter(AdViewActivity.this);
-        lstplaystorelist = (ListView)findViewById(R.id.lstplaystorelist);
+        lstplaystorelist = findViewById(R.id.lstplaystorelist);
         getLayoutInflater();
 
         lstplaystorelist.setAdapter(playStoreAdapter);

@@ -70,10 +70,10 @@ public class PlayStoreAdapter extends BaseAdapter {
 
 			viewHolder =new ViewHolder();
 
-			viewHolder.txtname =(TextView) convertView.findViewById(R.id.txtname);
-			viewHolder.txtdescription =(TextView) convertView.findViewById(R.id.txtdescription);
-			viewHolder.imgimage =(ImageView) convertView.findViewById(R.id.imgimage);
-			viewHolder.adviewPlay =(LinearLayout) convertView.findViewById(R.id.adviewPlay);
+			viewHolder.txtname = convertView.findViewById(R.id.txtname);
+			viewHolder.txtdescription = convertView.findViewById(R.id.txtdescription);
+			viewHolder.imgimage = convertView.findViewById(R.id.imgimage);
+			viewHolder.adviewPlay = convertView.findViewById(R.id.adviewPlay);
 			convertView.setTag(viewHolder);
 		}
 		else

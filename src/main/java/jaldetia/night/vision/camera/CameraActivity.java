@@ -192,14 +192,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 	private void findViews()
 	{
-		cameraPreview = (SurfaceView) findViewById(R.id.camerapreview);
-		flashButton = (ImageView) findViewById(R.id.flash);
-		captureButton = (ImageView) findViewById(R.id.capture);
-		turnButton = (ImageView) findViewById(R.id.turn);
-		zoomSeekBar = (SeekBar) findViewById(R.id.zoom_seekbar);
-		brightnessSeekBar =  (VerticalSeekBar) findViewById(R.id.sbBrightness);
-		greenSeekBar =  (VerticalSeekBar) findViewById(R.id.sbGreen);
-		listButton = (ImageView) findViewById(R.id.list);
+		cameraPreview = findViewById(R.id.camerapreview);
+		flashButton = findViewById(R.id.flash);
+		captureButton = findViewById(R.id.capture);
+		turnButton = findViewById(R.id.turn);
+		zoomSeekBar = findViewById(R.id.zoom_seekbar);
+		brightnessSeekBar = findViewById(R.id.sbBrightness);
+		greenSeekBar = findViewById(R.id.sbGreen);
+		listButton = findViewById(R.id.list);
 	}
 
 	private void setupListeners()

@@ -62,7 +62,7 @@ public class FullImageActivity extends Activity {
 	
 	private void loadAd()
 	{
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		    // Request for Ads
 		AdRequest adRequestBuilder = new AdRequest.Builder()
 		            .addTestDevice("")
@@ -138,8 +138,8 @@ public class FullImageActivity extends Activity {
 		setContentView(R.layout.activity_full_screen_view);
 		//load ad
 		loadAd();
-		shareButton = (Button) findViewById(R.id.button_share_image);
-		deleteButton = (Button) findViewById(R.id.button_delete);
+		shareButton = findViewById(R.id.button_share_image);
+		deleteButton = findViewById(R.id.button_delete);
 
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
@@ -167,7 +167,7 @@ public class FullImageActivity extends Activity {
 
 				currentPosition = pager.getCurrentItem();
 				sharePath = imagePaths.get(currentPosition);
-				fullImageView = (ImageView) pager.findViewWithTag(currentPosition).findViewById(R.id.imageview_picture);
+				fullImageView = pager.findViewWithTag(currentPosition).findViewById(R.id.imageview_picture);
 				currentBitmap = BitmapFactory
 						.decodeFile(sharePath);
 				fullImageView.setImageBitmap(currentBitmap);
@@ -183,7 +183,7 @@ public class FullImageActivity extends Activity {
 		collectJpegFiles(new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/Night Vision Camera"));
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		adapter = new ImagePagerAdapter(FullImageActivity.this, imagePaths);
 		pager.setAdapter(adapter);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		View viewLayout = inflater.inflate(R.layout.activity_detail_image, container,
 				false);
 		
-		ImageView imgDisplay = (ImageView) viewLayout
+		ImageView imgDisplay = viewLayout
 				.findViewById(R.id.imageview_picture);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -72,7 +71,7 @@ public class ImagePagerAdapter extends PagerAdapter {
          .fitCenter().into(imgDisplay);
 		// The position tags the page, so FullImageActivity can find the one on screen.
 		viewLayout.setTag(position);
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 
 		return viewLayout;
 	}

@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadBanner() {
-    	AdView adView = (AdView) this.findViewById(R.id.adView);
+    	AdView adView = this.findViewById(R.id.adView);
 	    // Request for Ads
     	
 		AdRequest adRequestBuilder = new AdRequest.Builder()

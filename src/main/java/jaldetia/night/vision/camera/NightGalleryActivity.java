@@ -188,7 +188,7 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 	    }
 	    
 	    private void loadBanner() {
-	    	AdView adView = (AdView) this.findViewById(R.id.adView);
+	    	AdView adView = this.findViewById(R.id.adView);
 		    // Request for Ads
 	    	
 	 		AdRequest adRequestBuilder = new AdRequest.Builder()
@@ -217,7 +217,7 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 		
 		imageNames = new ArrayList<String>();
 		
-		galleryLabel=(TextView) findViewById(R.id.textView_gallery);
+		galleryLabel = findViewById(R.id.textView_gallery);
 		
 		prefs=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		prefsEditor=prefs.edit();
@@ -246,7 +246,7 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 		
 		
 		// gridView must be assigned here because onResume calls setAdapter on it.
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		gridView.setAdapter(new ThumbnailAdapter(this));
 		gridView.setOnItemClickListener(this);
 	}
