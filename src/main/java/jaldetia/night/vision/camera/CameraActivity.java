@@ -91,8 +91,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			int paddingX = (int)((newWidth - targetWidth) / 2.0f);
 			int paddingY = (int)((newHeight - targetHeight) / 2.0f);
 
-			Bitmap resizedBitmap = Bitmap.createBitmap(source, paddingX, paddingY, targetWidth, targetHeight);
-			return resizedBitmap;
+			return Bitmap.createBitmap(source, paddingX, paddingY, targetWidth, targetHeight);
 		}catch (Exception e)
 		{
 			return null;
@@ -234,17 +233,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						
 					}
 		
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						
 					}
 		
 					@Override
-					public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						
 						// A floor of 20 (about 0.08) keeps the screen from going fully dark.
 						if (progress <= 20) {
@@ -258,18 +257,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		greenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						
 						
 					}
 		
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						
 					}
 		
 					@Override
-					public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						
 						cameraPreview.setBackgroundColor(Color.argb(progress, 0, 255, 0));
 						
@@ -711,9 +710,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					if (previewBitmap != null)
 					{
 
-						File outerFile = createImageFile();
+						File imageFile = createImageFile();
 
-						if (outerFile != null)
+						if (imageFile != null)
 						{
 							// Alpha is the green slider value plus 15, so a slider range of 0..220
 							// becomes 15..235.
@@ -721,13 +720,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 							FileOutputStream outStream = null;
 
-							if (outerFile.exists())
+							if (imageFile.exists())
 							{
-								outerFile.delete();
+								imageFile.delete();
 							}
 							try
 							{
-								outStream = new FileOutputStream(outerFile);
+								outStream = new FileOutputStream(imageFile);
 								newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 								outStream.flush();
 								outStream.close();

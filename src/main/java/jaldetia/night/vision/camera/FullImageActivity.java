@@ -64,11 +64,11 @@ public class FullImageActivity extends Activity {
 	{
 		AdView adView = this.findViewById(R.id.adView);
 		    // Request for Ads
-		AdRequest adRequestBuilder = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 		            .addTestDevice("")
 		            .build();
 		    // Load ads into Banner Ads
-		adView.loadAd(adRequestBuilder);
+		adView.loadAd(adRequest);
 	}
 
 	public void saveAndShare() {

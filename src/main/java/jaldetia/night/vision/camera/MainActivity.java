@@ -39,15 +39,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// should be
 			// shown
 			
-			List<String> listvar = new ArrayList<String>();
-			if (permissionWriteStorage != 0)
-				listvar.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (permissionCamera != 0)
-				listvar.add(Manifest.permission.CAMERA);
+			List<String> missingPermissions = new ArrayList<String>();
+			if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED)
+				missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (permissionCamera != PackageManager.PERMISSION_GRANTED)
+				missingPermissions.add(Manifest.permission.CAMERA);
 			
-			if (!listvar.isEmpty()) {
+			if (!missingPermissions.isEmpty()) {
 				ActivityCompat.requestPermissions(this,
-						listvar.toArray(new String[listvar.size()]),
+						missingPermissions.toArray(new String[missingPermissions.size()]),
 						1);
 				// The caller must not start the camera yet. The result arrives asynchronously.
 				return false;
@@ -99,12 +99,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	AdView adView = this.findViewById(R.id.adView);
 	    // Request for Ads
     	
-		AdRequest adRequestBuilder = new AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 		            .addTestDevice("")
 		            .build();
     	
         // Start loading the ad in the background.
-        adView.loadAd(adRequestBuilder);
+        adView.loadAd(adRequest);
     }
 	
 	@Override

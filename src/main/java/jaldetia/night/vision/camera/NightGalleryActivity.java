@@ -191,12 +191,12 @@ public class NightGalleryActivity extends Activity implements AdapterView.OnItem
 	    	AdView adView = this.findViewById(R.id.adView);
 		    // Request for Ads
 	    	
-	 		AdRequest adRequestBuilder = new AdRequest.Builder()
+	 		AdRequest adRequest = new AdRequest.Builder()
 	 		            .addTestDevice("")
 	 		            .build();
 	     	
 	         // Start loading the ad in the background.
-	         adView.loadAd(adRequestBuilder);
+	         adView.loadAd(adRequest);
 	     }
     
 	@Override
